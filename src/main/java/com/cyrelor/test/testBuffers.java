@@ -41,6 +41,7 @@ public class testBuffers {
 		System.out.println(glGetString(GL_VERSION));
 		{
 			
+			glEnable(GL_DEPTH_TEST);
 			glClearColor(0.2f, 0.2f, 0.2f, 1.0f);
 			
 			try
