@@ -214,7 +214,7 @@ public class Transform {
 	}
 	
 	public float getRoll() {
-		return (float)Math.atan2( 2*(rotation.x*rotation.y + rotation.w*rotation.z), rotation.w*rotation.w + rotation.x*rotation.x - rotation.y*rotation.y + rotation.z*rotation.z );
+		return (float)Math.atan2( 2*(rotation.x*rotation.y + rotation.w*rotation.z), rotation.w*rotation.w + rotation.x*rotation.x - rotation.y*rotation.y - rotation.z*rotation.z );
 	}
 	
 	/**

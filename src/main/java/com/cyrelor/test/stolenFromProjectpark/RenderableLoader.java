@@ -44,7 +44,7 @@ public abstract class RenderableLoader {
 				ret = false;
 			}
 			else
-				ret = true;
+				ret = loaded = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			errors.push(e.getLocalizedMessage());
