@@ -148,6 +148,7 @@ public class PerspectiveCamera extends Camera {
 		// perspective divide.
 		ret.m23 = -1f;
 		ret.m32 = -(2f * far * near) / (far - near);
+		ret.m33 = 0f;
 		return ret;
 	}
 }
