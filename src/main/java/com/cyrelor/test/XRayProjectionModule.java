@@ -90,7 +90,7 @@ public class XRayProjectionModule
 		screen.setCount(6);
 	}
 	
-	private static Program loadProgram(String vertexFile, String fragmentFile) throws IOException, GLShaderCompileException, GLProgramLinkException {
+	static Program loadProgram(String vertexFile, String fragmentFile) throws IOException, GLShaderCompileException, GLProgramLinkException {
 		Shader vertex = new VertexShader();
 		Shader fragment = new FragmentShader();
 		vertex.load(vertexFile);
