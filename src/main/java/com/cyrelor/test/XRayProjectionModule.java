@@ -90,6 +90,13 @@ public class XRayProjectionModule
 		screen.setCount(6);
 	}
 	
+	/**
+	 * Loads, compiles and links a vertex and a fragment shader into a program
+	 * 
+	 * @param vertexFile The path of the vertex shader source
+	 * @param fragmentFile The path of the fragment shader source
+	 * @return the linked program
+	 */
 	static Program loadProgram(String vertexFile, String fragmentFile) throws IOException, GLShaderCompileException, GLProgramLinkException {
 		Shader vertex = new VertexShader();
 		Shader fragment = new FragmentShader();
@@ -180,6 +187,5 @@ public class XRayProjectionModule
 		setMvp(projectorProgram, "mvp_camera", viewCamera, screenTransform);
 		setMvp(projectorProgram, "mvp_projector", projectionCamera, screenTransform);
 		draw(screen);
-		glActiveTexture(GL_TEXTURE0);
 	}
 }
