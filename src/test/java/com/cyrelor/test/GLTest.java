@@ -1,4 +1,4 @@
-package com.cyrelor.GL;
+package com.cyrelor.test;
 
 import static org.junit.Assert.*;
 import static org.lwjgl.opengl.GL11.*;
@@ -6,10 +6,17 @@ import static org.lwjgl.opengl.GL15.*;
 import static org.lwjgl.opengl.GL20.*;
 import static org.lwjgl.opengl.GL30.*;
 
+import com.cyrelor.GL.ArrayBuffer;
+import com.cyrelor.GL.ElementBuffer;
+import com.cyrelor.GL.FragmentShader;
+import com.cyrelor.GL.Framebuffer;
+import com.cyrelor.GL.Program;
+import com.cyrelor.GL.Shader;
+import com.cyrelor.GL.Utility;
+import com.cyrelor.GL.VertexArrayObject;
 import com.cyrelor.GL.exception.GLFramebufferException;
 import com.cyrelor.GL.exception.GLProgramLinkException;
 import com.cyrelor.GL.exception.GLShaderCompileException;
-import com.cyrelor.test.Frames;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -55,13 +62,8 @@ public class GLTest
 		return shader;
 	}
 	
-	/** Links the vertex and fragment shaders under resources/shaders */
-	private static Program program(String vertex, String fragment) throws IOException, GLShaderCompileException, GLProgramLinkException {
-		Program program = new Program();
-		program.attachShader(compiled(new VertexShader(), "resources/shaders/" + vertex));
-		program.attachShader(compiled(new FragmentShader(), "resources/shaders/" + fragment));
-		program.link();
-		return program;
+	private static Program program(String vertex, String fragment) throws Exception {
+		return XRayProjectionModule.loadProgram("resources/shaders/" + vertex, "resources/shaders/" + fragment);
 	}
 	
 	/** A vertex array of positions at attribute 0 with its element buffer */
