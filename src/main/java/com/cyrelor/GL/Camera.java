@@ -41,9 +41,9 @@ public abstract class Camera extends Transform {
 	/**
 	 * The view matrix takes into consideration the position and viewing direction of the camera.
 	 * 
-	 * The view matrix is built from the inverted rotation, scaled, with the negated position
-	 * as translation. These values should be sent to the shader and multiplied by a
-	 * projection matrix to get the final output.
+	 * The view matrix is built from the inverted rotation, scaled, with the negated position,
+	 * turned the same way, as translation. These values should be sent to the shader and
+	 * multiplied by a projection matrix to get the final output.
 	 * 
 	 */
 	@Override
@@ -51,11 +51,9 @@ public abstract class Camera extends Transform {
 		Matrix4f ret = this.getRotationMatrix();
 		ret.scale(this.scale);
 		
-		// The negated position goes into m30..m32, the translation column of LWJGL's Matrix4f. For
-		// example, position (1,2,3) gives translation (-1,-2,-3).
-		ret.m30 = -position.x;
-		ret.m31 = -position.y;
-		ret.m32 = -position.z;
+		// translate puts the negated position, turned and scaled by ret, into m30..m32, the
+		// translation column of LWJGL's Matrix4f. Unturned, position (1,2,3) gives (-1,-2,-3).
+		ret.translate(position.negate(null));
 		return ret;
 	}
 	

@@ -39,7 +39,7 @@ import org.lwjgl.util.vector.Vector3f;
 public class XRayProjectionModule
 {
 	/**
-	 * Both cameras turn about the world origin, where the model is expected to be centred.
+	 * Both cameras look at the world origin, where the model is expected to be centred.
 	 */
 	public PerspectiveCamera viewCamera			= new PerspectiveCamera((float)Math.PI / 3f, 1024f / 768f, 10f, 5000f);
 	public PerspectiveCamera projectionCamera	= new PerspectiveCamera((float)Math.PI / 3f, 1024f / 768f, 10f, 2000f);
@@ -68,19 +68,21 @@ public class XRayProjectionModule
 		depthFramebuffer = Framebuffer.getDepthFramebuffer(1024, 768);
 		projectionTexture = Test.getTexture("resources//textures//xray.png");
 		
-		// The projector stands in front of the origin. The view camera looks at the scene from the
-		// side and above, so the model stands clear of the screen and its shadow.
+		// The projector stands in front of the origin. The view camera, turned to face the origin,
+		// looks at the scene from the side and above, so the model stands clear of the screen and
+		// its shadow.
 		projectionCamera.translate(new Vector3f(0, 0, 400));
 		viewCamera.yaw(-1.1f);
 		viewCamera.pitch(0.3f);
-		viewCamera.translate(new Vector3f(150, 0, 950));
+		viewCamera.translate(Transform.translateBy(new Vector3f(150, 0, 950), viewCamera.getRotation()));
 		
-		// The screen lies behind the origin, seen from the projector. Rotating screenTransform
-		// with the projector keeps it opposite.
+		// The screen lies behind the origin, seen from the projector. screenTransform turns about
+		// the projector's place, so rotating it with the projector keeps it opposite.
+		screenTransform.translate(new Vector3f(0, 0, 400));
 		ArrayBuffer screenVertices = new ArrayBuffer(GL_STATIC_DRAW);
 		ElementBuffer screenElements = new ElementBuffer(GL_STATIC_DRAW);
 		screenVertices.setData(BufferUtils.createFloatBuffer(12).put(new float[] {
-				-400, -300, -200,	400, -300, -200,	400, 300, -200,	-400, 300, -200}).flip());
+				-400, -300, -600,	400, -300, -600,	400, 300, -600,	-400, 300, -600}).flip());
 		screenElements.setData(BufferUtils.createIntBuffer(6).put(new int[] {0, 1, 2, 0, 2, 3}).flip());
 		screen = new VertexArrayObject();
 		screen.bind();
@@ -139,10 +141,14 @@ public class XRayProjectionModule
 	}
 	
 	/**
-	 * Turns the view camera half a turn about the vertical axis, to show the scene from the other side
+	 * Swings the view camera half a turn about the vertical axis through the origin, to show the
+	 * scene from the other side
 	 */
 	public void flipCamera() {
-		viewCamera.yaw((float)Math.PI);
+		// yawLocal turns a camera about the world's vertical axis, yaw about its own.
+		viewCamera.yawLocal((float)Math.PI);
+		Vector3f position = viewCamera.getPosition();
+		position.set(-position.x, position.y, -position.z);
 	}
 	
 	/**

@@ -120,12 +120,8 @@ public class TransformTest
 		}
 		Matrix4f model = object.getViewMatrix();
 		assertVector(1, 2, 3, new Vector3f(model.m30, model.m31, model.m32));
-		// The camera turns the world the other way, then shifts it by the negated position.
-		Matrix4f expected = Matrix4f.transpose(model, null);
-		expected.m03 = expected.m13 = expected.m23 = 0;
-		expected.m30 = -1;
-		expected.m31 = -2;
-		expected.m32 = -3;
-		assertArrayEquals(floats(expected), floats(camera.getViewMatrix()), EPS);
+		// A camera placed the same way undoes the placement: shifted back, then turned back.
+		Matrix4f product = Matrix4f.mul(camera.getViewMatrix(), model, null);
+		assertArrayEquals(floats(new Matrix4f()), floats(product), EPS);
 	}
 }

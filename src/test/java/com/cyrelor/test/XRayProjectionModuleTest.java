@@ -63,13 +63,13 @@ public class XRayProjectionModuleTest
 	}
 	
 	private static int screenPixel(XRayProjectionModule module, float x, float y) {
-		return Frames.pixel(module.viewCamera, module.screenTransform, new Vector3f(x, y, -200));
+		return Frames.pixel(module.viewCamera, module.screenTransform, new Vector3f(x, y, -600));
 	}
 	
-	/** Returns how far in front of the view camera a point of the object is */
-	private static float distance(XRayProjectionModule module, Transform object, Vector3f point) {
+	/** Returns where a point of the object lies in the view camera's space, which looks along -z */
+	private static Vector4f seen(XRayProjectionModule module, Transform object, Vector3f point) {
 		Matrix4f modelView = Matrix4f.mul(module.viewCamera.getViewMatrix(), object.getViewMatrix(), null);
-		return -Matrix4f.transform(modelView, new Vector4f(point.x, point.y, point.z, 1), null).z;
+		return Matrix4f.transform(modelView, new Vector4f(point.x, point.y, point.z, 1), null);
 	}
 	
 	@Test
@@ -80,27 +80,33 @@ public class XRayProjectionModuleTest
 		assertEquals(UNLIT, screenPixel(module, 0, 0));
 		assertEquals(WHITE, screenPixel(module, 200, 0));
 		
-		// Turned together, as TestModule turns them, the screen stays opposite the projector.
-		Vector3f euler = new Vector3f(0.1f, 0.3f, 0.2f);
-		module.rotateProjectionCamera(euler);
-		module.screenTransform.rotate(euler);
-		module.tick();
-		assertEquals(UNLIT, screenPixel(module, 0, 0));
-		assertEquals(WHITE, screenPixel(module, 200, 0));
-		
 		// Moved sideways, the projector casts the shadow the other way.
 		module.translateProjectionCamera(new Vector3f(300, 0, 0));
 		module.tick();
 		assertEquals(WHITE, screenPixel(module, 0, 0));
 		assertEquals(UNLIT, screenPixel(module, -100, 0));
+		
+		// Turned together in place, as TestModule turns them, the screen stays opposite the
+		// projector, lit to its corners.
+		module.translateProjectionCamera(new Vector3f(-300, 0, 0));
+		Vector3f euler = new Vector3f(0.1f, 0.3f, 0.2f);
+		module.rotateProjectionCamera(euler);
+		module.screenTransform.rotate(euler);
+		module.tick();
+		assertEquals(WHITE, screenPixel(module, -380, -280));
+		assertEquals(WHITE, screenPixel(module, 380, 280));
 	}
 	
 	@Test
 	public void flipCameraShowsTheSceneFromTheOtherSide() throws Exception {
 		XRayProjectionModule module = module();
-		Vector3f centre = new Vector3f(0, 0, -200);
-		assertTrue(distance(module, module.screenTransform, centre) > distance(module, module.modelTransform, new Vector3f(160, 200, 0)));
+		Vector3f centre = new Vector3f(0, 0, -600), modelCentre = new Vector3f(160, 200, 0);
+		Vector4f model = seen(module, module.modelTransform, modelCentre);
+		assertTrue(seen(module, module.screenTransform, centre).z < model.z);
 		module.flipCamera();
-		assertTrue(distance(module, module.screenTransform, centre) < distance(module, module.modelTransform, new Vector3f(160, 200, 0)));
+		// The model stays where the camera saw it, now in front of the screen.
+		Vector4f flipped = seen(module, module.modelTransform, modelCentre);
+		assertArrayEquals(new float[] {model.x, model.y, model.z}, new float[] {flipped.x, flipped.y, flipped.z}, 0.01f);
+		assertTrue(seen(module, module.screenTransform, centre).z > model.z);
 	}
 }
