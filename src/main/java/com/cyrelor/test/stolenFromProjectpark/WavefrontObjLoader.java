@@ -96,10 +96,9 @@ public class WavefrontObjLoader extends RenderableLoader {
 			while(line!= null)
 			{
 				String[] tokens = line.split("\\s+");
-				if(tokens.length < 1)
-					break;
-				// Leading whitespace produces an empty first token; such a line is skipped whole.
-				if(tokens[0].length() == 0)
+				// A line of whitespace alone gives no tokens, and leading whitespace produces an
+				// empty first token; such a line is skipped whole.
+				if(tokens.length < 1 || tokens[0].length() == 0)
 				{
 					line = reader.readLine();
 					continue;
@@ -207,6 +206,10 @@ public class WavefrontObjLoader extends RenderableLoader {
 				logUnrecoverable("No valid model");
 				return false;
 			}
+			// A last g or o line with no faces leaves a dropped group active; the last group with
+			// faces takes its place.
+			if(!groups.contains(activeGroup))
+				activeGroup = groups.getLast();
 			if(activeGroup.hasNorms || activeGroup.hasUVs){
 				//need to recompute object->renderer vertex translation table
 				HashMap<String, Integer> UVN = new HashMap<String, Integer>();

@@ -50,6 +50,15 @@ public class WavefrontObjLoaderTest
 	}
 	
 	@Test
+	public void blankLinesAndATrailingEmptyGroupKeepWhatWasRead() throws IOException {
+		WavefrontObjLoader loader = new WavefrontObjLoader();
+		assertTrue(loader.load(write("v 0 0 0\nvn 0 0 1\n \t\nv 1 0 0\nv 1 1 0\ng tri\nf 1//1 2//1 3//1\ng trailing\n")));
+		assertEquals("tri", loader.activeGroup.name);
+		assertEquals(3, loader.elementsToBuffer().remaining());
+		assertEquals(9, loader.verticesToBuffer().remaining());
+	}
+	
+	@Test
 	public void failedLoadsReturnFalseWithTheirReason() throws IOException {
 		WavefrontObjLoader missing = new WavefrontObjLoader();
 		String path = new File(folder.getRoot(), "missing.obj").getPath();
