@@ -396,13 +396,15 @@ public class Test {
 	public static Texture getTexture(String filename) {
 		BufferedImage im = null;
 		
-		// Returns null when the file cannot be read.
+		// Returns null when the file cannot be read, or when no reader knows its format.
 		try {
 			im = ImageIO.read(new File(filename));
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
+		if (im == null)
+			return null;
 		
 		System.out.println(im.getWidth()+" "+im.getHeight());
 		// The buffer holds 3 bytes per pixel, so a 256x256 image needs 196608 bytes.

@@ -103,6 +103,7 @@ public class TestHelpersTest
 		assertEquals(-1, rgb.get(23));
 		
 		assertNull(Test.getTexture(new File(folder.getRoot(), "missing.png").getPath()));
+		assertNull(Test.getTexture("resources//shaders//toon.vert"));
 	}
 	
 	@org.junit.Test
