@@ -50,19 +50,20 @@ public abstract class Shader
 	 */
 	public void load(File f) throws FileNotFoundException, IOException {
 		FileInputStream inputStream = new FileInputStream(f);
-
-		byte[] array = new byte[(int)f.length()];
-		inputStream.read(array);
-		
-		ByteBuffer buffer = BufferUtils.createByteBuffer(array.length);
-		// flip sets the limit to the bytes written, so glShaderSource reads exactly the file
-		// contents.
-		buffer.put(array).flip();
-		
-		// This replaces any earlier source, and the new source takes effect at the next compile.
-		GL20.glShaderSource(shaderID, buffer);
-		
-		inputStream.close();
+		try {
+			byte[] array = new byte[(int)f.length()];
+			inputStream.read(array);
+			
+			ByteBuffer buffer = BufferUtils.createByteBuffer(array.length);
+			// flip sets the limit to the bytes written, so glShaderSource reads exactly the file
+			// contents.
+			buffer.put(array).flip();
+			
+			// This replaces any earlier source, and the new source takes effect at the next compile.
+			GL20.glShaderSource(shaderID, buffer);
+		} finally {
+			inputStream.close();
+		}
 	}
 	
 	/**
