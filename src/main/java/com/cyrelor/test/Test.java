@@ -206,7 +206,7 @@ public class Test {
 				
 				// GL objects are deleted before leaving the loop, while the context still exists
 				// for Display.destroy.
-				if(Keyboard.isKeyDown(Keyboard.KEY_ESCAPE)) {
+				if(Keyboard.isKeyDown(Keyboard.KEY_ESCAPE) || Display.isCloseRequested()) {
 					cylinderVertArrayObj.unbind();
 					cylinderVertArrayObj.delete();
 					cylinderVertexBuffer.delete();
@@ -387,6 +387,8 @@ public class Test {
 			}
 		}
 
+		if (bestMode == null)
+			bestMode = new DisplayMode(1024, 768);
 		Display.setDisplayMode(bestMode);
 		// The PixelFormat arguments request 8 alpha bits, 8 depth bits, 8 stencil bits and 4
 		// samples.

@@ -102,7 +102,7 @@ public class TestModule {
 				prevL = prevO =false;
 				
 				
-				// The loop ends only through Escape or a thrown exception.
+				// The loop ends only through Escape, closing the window or a thrown exception.
 				while (true)
 				{
 
@@ -175,7 +175,7 @@ public class TestModule {
 					
 					// GL objects are released here, while the context still exists.
 					// Display.destroy runs only after the loop ends.
-					if(Keyboard.isKeyDown(Keyboard.KEY_ESCAPE))
+					if(Keyboard.isKeyDown(Keyboard.KEY_ESCAPE) || Display.isCloseRequested())
 					{
 						cylinderVertArrayObj.unbind();
 						cylinderVertArrayObj.delete();
@@ -269,7 +269,7 @@ public class TestModule {
 	
 	/**
 	 * Only 1024x768 modes at 85 Hz or less qualify. A later mode wins if it has a higher frequency
-	 * and no fewer bits per pixel. If nothing qualifies, bestMode is still null when passed on.
+	 * and no fewer bits per pixel. If nothing qualifies, a plain 1024x768 window is opened.
 	 */
 	protected static void initDisplay() throws LWJGLException
 	{
@@ -291,6 +291,8 @@ public class TestModule {
 				}
 			}
 		}
+		if (bestMode == null)
+			bestMode = new DisplayMode(1024, 768);
 		Display.setDisplayMode(bestMode);
 		// The arguments are alpha, depth and stencil bits (8 each) and 4 samples for
 		// multisampling.

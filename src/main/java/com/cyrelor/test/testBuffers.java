@@ -108,7 +108,7 @@ public class testBuffers {
 				
 				FloatBuffer m44 = BufferUtils.createFloatBuffer(16);
 				
-				while (!Keyboard.isKeyDown(Keyboard.KEY_ESCAPE))
+				while (!Keyboard.isKeyDown(Keyboard.KEY_ESCAPE) && !Display.isCloseRequested())
 				{
 
 					// Both colour and depth are cleared so nothing from the previous frame
@@ -194,6 +194,8 @@ public class testBuffers {
 				}
 			}
 		}
+		if (bestMode == null)
+			bestMode = new DisplayMode(1024, 768);
 		Display.setDisplayMode(bestMode);
 		Display.create(new PixelFormat(8,8,8,4));
 		Display.setTitle("dsa!");
