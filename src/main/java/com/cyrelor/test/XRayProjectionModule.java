@@ -39,7 +39,7 @@ import org.lwjgl.util.vector.Vector3f;
 public class XRayProjectionModule
 {
 	/**
-	 * Both cameras look at the world origin, where the model is expected to be centred.
+	 * Both cameras look towards the world origin, where the model is expected to be centred.
 	 */
 	public PerspectiveCamera viewCamera			= new PerspectiveCamera((float)Math.PI / 3f, 1024f / 768f, 10f, 5000f);
 	public PerspectiveCamera projectionCamera	= new PerspectiveCamera((float)Math.PI / 3f, 1024f / 768f, 10f, 2000f);
@@ -68,9 +68,9 @@ public class XRayProjectionModule
 		depthFramebuffer = Framebuffer.getDepthFramebuffer(1024, 768);
 		projectionTexture = Test.getTexture("resources//textures//xray.png");
 		
-		// The projector stands in front of the origin. The view camera, turned to face the origin,
-		// looks at the scene from the side and above, so the model stands clear of the screen and
-		// its shadow.
+		// The projector stands in front of the origin. The view camera stands back along its own
+		// turned axes, so it looks at the scene from the side and above, with the model clear of
+		// the screen and its shadow.
 		projectionCamera.translate(new Vector3f(0, 0, 400));
 		viewCamera.yaw(-1.1f);
 		viewCamera.pitch(0.3f);
