@@ -57,28 +57,28 @@ public class WavefrontObjLoader extends RenderableLoader {
 	public IntBuffer elementsToBuffer(){
 		IntBuffer elements = BufferUtils.createIntBuffer(activeGroup.faces.size());
 		for(int i = 0; i < activeGroup.faces.size(); ++i)
-			elements.put(i, (int)activeGroup.faces.get(i));
+			elements.put(i, activeGroup.faces.get(i));
 		elements.rewind();
 		return elements;
 	}
 	public FloatBuffer normalsToBuffer(){
 		FloatBuffer normals = BufferUtils.createFloatBuffer(norms.size());
 		for(int i  = 0; i < norms.size(); ++i)
-			normals.put(i, (float) norms.get(i));
+			normals.put(i, norms.get(i));
 		normals.rewind();
 		return normals;
 	}
 	public FloatBuffer verticesToBuffer(){
 		FloatBuffer vertices = BufferUtils.createFloatBuffer(verts.size());
 		for(int i = 0; i < verts.size(); ++i)
-			vertices.put(i, (float) verts.get(i));
+			vertices.put(i, verts.get(i));
 		vertices.rewind();
 		return vertices;
 	}
 	public FloatBuffer uvsToBuffer(){
 		FloatBuffer UVs = BufferUtils.createFloatBuffer(uvs.size());
 		for(int i = 0; i < uvs.size(); ++i)
-			UVs.put(i, (float) uvs.get(i));
+			UVs.put(i, uvs.get(i));
 		UVs.rewind();
 		return UVs;
 	}
