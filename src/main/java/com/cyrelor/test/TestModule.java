@@ -110,7 +110,7 @@ public class TestModule {
 					// Delta is the elapsed time in milliseconds. For example, with a timer
 					// resolution of 1000 ticks per second and 8 ticks elapsed, it is 8 ms, about
 					// one frame at the 120 fps cap.
-					float delta = (float)(newTime - lastTime)/(float)Sys.getTimerResolution() * 1000;
+					float delta = (float)(newTime - lastTime)/Sys.getTimerResolution() * 1000;
 					float rotationSpeed = 0.002f;
 					lastTime = newTime;
 					

@@ -13,8 +13,6 @@ public class testRotationToQuat {
 	private final static float radToDeg = (1f / ((float)Math.PI/180f));
 	
 	public static void main(String[] args) {
-		float pi2 = (float)Math.PI/2f;
-		
 		System.out.println(Transform.eulerFromQuat(new Quaternion(0.5000002f,0.49999982f,-0.49999946f,0.5000005f)));
 		System.out.println(Transform.eulerFromQuat(new Quaternion(0.67902994f,0.19727646f,-0.19727646f,0.67902994f)));
 
